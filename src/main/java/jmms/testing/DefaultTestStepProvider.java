@@ -1,0 +1,19 @@
+package jmms.testing;
+
+import jmms.core.model.MetaTestAction;
+import jmms.core.model.MetaTestCase;
+import jmms.core.model.MetaTestStep;
+
+/**
+ * The default implement of {@link TestStepProvider}.
+ */
+public abstract class DefaultTestStepProvider extends AbstractTestStepProvider implements TestActionProvider {
+
+    @Override
+    public TestStep createTestStep(TestTarget target, MetaTestCase test, MetaTestStep step) {
+        TestAction action = createTestAction(target, (MetaTestAction) step);
+        TestAssertion[] asserts = createAssertions(target, step);
+        return new DefaultTestStep(step, action, asserts);
+    }
+
+}
