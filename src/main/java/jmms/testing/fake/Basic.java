@@ -79,23 +79,23 @@ class Basic {
     }
 
     public short _short(FakeOptions opts) {
-        return Randoms.nextShort(opts.getMax((short)Short.MAX_VALUE));
+        return Randoms.nextShort(opts.getMax((short)Short.MAX_VALUE).shortValue());
     }
 
     public int _integer(FakeOptions opts) {
-        return Randoms.nextInt(opts.getMin(0), opts.getMax(Integer.MAX_VALUE));
+        return Randoms.nextInt(opts.getMin(0).intValue(), opts.getMax(Integer.MAX_VALUE).intValue());
     }
 
     public long _long(FakeOptions opts) {
-        return Randoms.nextLong(opts.getMin(0), opts.getMax(Long.MAX_VALUE));
+        return Randoms.nextLong(opts.getMin(0).longValue(), opts.getMax(Long.MAX_VALUE).longValue());
     }
 
     public float _float(FakeOptions opts) {
-        return Randoms.nextFloat(opts.getMax(Float.MAX_VALUE));
+        return Randoms.nextFloat(opts.getMax(Float.MAX_VALUE).floatValue());
     }
 
     public double _double(FakeOptions opts) {
-        return Randoms.nextDouble(opts.getMax(Double.MAX_VALUE));
+        return Randoms.nextDouble(opts.getMax(Double.MAX_VALUE).doubleValue());
     }
 
     public Date datetime(FakeOptions opts) {

@@ -5,13 +5,13 @@ import java.util.Map;
 import jmms.testing.TestSuite;
 
 import leap.core.web.path.PathTemplate;
-import leap.lang.ExtensibleBase;
 import leap.web.App;
+import leap.web.route.AbstractNestedRoute;
 import leap.web.route.NestedRoute;
 import leap.web.route.Route;
 import leap.web.route.Routes;
 
-class TestRoutes extends ExtensibleBase implements NestedRoute {
+class TestRoutes extends AbstractNestedRoute implements NestedRoute {
 
     private final App          app;
     private final PathTemplate pathTemplate;
@@ -31,7 +31,7 @@ class TestRoutes extends ExtensibleBase implements NestedRoute {
     }
 
     @Override
-    public Route match(String method, String path, Map<String, Object> inParameters, Map<String, String> outVariables) {
+    public Route matchNested(String method, String path, Map<String, Object> inParameters, Map<String, String> outVariables) {
         if(null == suiteAndRoutes) {
             return null;
         }
