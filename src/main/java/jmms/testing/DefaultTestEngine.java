@@ -239,6 +239,9 @@ public class DefaultTestEngine implements TestEngine {
         if(actions.length == 0) {
             return;
         }
+        for(TestAction action : actions) {
+            action.execute(context);
+        }
     }
 
     protected void runTestSuite(TestContext context, TestSuite parent, TestSuite suite, TestListener listener, TestResults results) {

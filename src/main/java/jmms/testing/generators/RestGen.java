@@ -47,7 +47,7 @@ class RestGen extends SwaggerGen {
             }else if(MApiParameter.Location.QUERY == p.getLocation()) {
                 step.setParam("query", p.getName(), v);
             }else if(MApiParameter.Location.HEADER == p.getLocation()) {
-                step.setParam("header", p.getName(), v);
+                step.setParam("headers", p.getName(), v);
             }else if(MApiParameter.Location.FORM == p.getLocation()) {
                 step.setParam("form", p.getName(), v);
             }

@@ -2,6 +2,7 @@
 package example.models;
 
 import leap.core.validation.annotations.Required;
+import leap.lang.meta.annotation.Filterable;
 import leap.orm.annotation.Column;
 import leap.orm.annotation.Id;
 import leap.orm.model.Model;
@@ -13,6 +14,7 @@ public class Category extends Model {
 
     @Column
     @Required
+    @Filterable
     protected String name;
 
     public String getId() {

@@ -4,6 +4,8 @@ package jmms.core.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import leap.lang.Strings;
+
 public class MetaTestCase extends MetaTitled {
 
     protected String             id;
@@ -63,5 +65,10 @@ public class MetaTestCase extends MetaTitled {
 
     public void addStep(MetaTestStep step) {
         steps.add(step);
+    }
+
+    @Override
+    public String toString() {
+        return Strings.firstNotEmpty(source, id);
     }
 }
