@@ -16,6 +16,7 @@ import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 
+import leap.core.BeanFactory;
 import leap.lang.reflect.ASMReflectMetadata;
 import leap.lang.reflect.ReflectMetadata;
 import leap.lang.reflect.Reflection;
@@ -28,11 +29,13 @@ import leap.web.AppFilter;
 public class Host {
 
     public static void main(String[] args) throws Exception {
-        Server server = start(System.getProperty("jmms.host", "127.0.0.1"), Integer.getInteger("jmms.port", 8080));
-        server.join();
+        start(System.getProperty("jmms.host", "127.0.0.1"), Integer.getInteger("jmms.port", 8080));
     }
 
-    public static Server start(String host, int port) throws Exception {
+    /**
+     * Starts the host and returns Leap's bean factory; the server runs on after the caller returns.
+     */
+    public static BeanFactory start(String host, int port) throws Exception {
         useParameterNames();
 
         AppFilter filter = new AppFilter();
@@ -49,7 +52,7 @@ public class Host {
         server.start();
 
         filter.factory().getBean(Engine.class).deploy("http://" + host + ":" + port);
-        return server;
+        return filter.factory();
     }
 
     /**
