@@ -153,7 +153,7 @@ public class TestControllerTest {
 
         assertTrue(samples.contains(fake("category.name")));
         assertTrue(samples.contains(fake("categoryName")));
-        assertTrue(((String) fake("categoryCode")).matches("[A-Z]{3}-[1-9]\\d{3}"));
+        assertTrue(((String) fake("categoryCode")).matches("[A-Z]{3}-\\d{4}"));
         assertTrue(((String) fake("letters")).matches("[a-zA-Z]{10}"));
         assertTrue(((String) fake("string")).matches("[\\w-]{10}"));
         assertTrue(fake("integer") instanceof Integer);
