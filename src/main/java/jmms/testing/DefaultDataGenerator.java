@@ -322,7 +322,7 @@ public class DefaultDataGenerator implements DataGenerator {
         MSimpleTypeKind kind = type.getSimpleTypeKind();
         if(kind == MSimpleTypeKind.STRING) {
             int minLength = null == validation.getMinLength() ? opts.defMinLength : validation.getMinLength();
-            int maxLength = null == validation.getMaxLength() ? opts.defMaxLength : validation.getMaxLength();
+            int maxLength = null == validation.getMaxLength() ? Math.max(opts.defMaxLength, minLength) : validation.getMaxLength();
 
             if(!(Strings.isEmpty(validation.getPattern())) ) {
                 String s = genPattern(validation.getPattern(), minLength, maxLength);
@@ -449,7 +449,7 @@ public class DefaultDataGenerator implements DataGenerator {
 
         if(null != validation) {
             if(null != validation.getMinItems()) {
-                minItems = Math.min(validation.getMinItems(), minItems);
+                minItems = Math.max(validation.getMinItems(), minItems);
             }
             if(null != validation.getMaxItems()) {
                 maxItems = Math.max(validation.getMaxItems(),maxItems);
@@ -460,7 +460,7 @@ public class DefaultDataGenerator implements DataGenerator {
             minItems = 1;
         }
 
-        return Randoms.nextInt(minItems, maxItems);
+        return Randoms.nextInt(minItems, Math.max(minItems, maxItems));
     }
 
     protected static class GenOptions {

@@ -138,7 +138,8 @@ public class DefaultTestEngine implements TestEngine {
             }else if(e2.resolveDeepDeps().contains(e1)){
                 return -1;
             }else {
-                return e1.getName().compareToIgnoreCase(e2.getName());
+                int deps = Integer.compare(e1.resolveDeepDeps().size(), e2.resolveDeepDeps().size());
+                return 0 != deps ? deps : e1.getName().compareToIgnoreCase(e2.getName());
             }
         };
         Set<MetaEntity> entities = new TreeSet<>(comparator);

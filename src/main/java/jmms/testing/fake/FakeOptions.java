@@ -204,8 +204,8 @@ public class FakeOptions {
         } else if (null == min && null == max) {
             num = defaults;
         } else {
-            int minNum = null != min ? min : Math.max(minDefaults, defaults);
-            int maxNum = null != max ? max : Math.min(maxDefaults, defaults);
+            int minNum = null != min ? min : Math.min(max, Math.max(minDefaults, defaults));
+            int maxNum = null != max ? max : Math.max(minNum, Math.min(maxDefaults, defaults));
             num = Randoms.nextInt(minNum, maxNum);
         }
 

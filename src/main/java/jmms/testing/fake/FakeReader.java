@@ -1,6 +1,7 @@
 package jmms.testing.fake;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jmms.core.model.MetaFakeCategory;
@@ -112,7 +113,9 @@ public class FakeReader {
 
         MetaFakeCategory toCate = null != exists ? exists : cate;
 
-        cate.getItems().forEach((name, item) -> {
+        Map<String, MetaFakeItem> items = cate.getItems();
+        cate.setItems(new LinkedHashMap<>());
+        items.forEach((name, item) -> {
             if (Strings.isEmpty(item.getName())) {
                 item.setName(name(name));
             }

@@ -26,6 +26,8 @@ public class FakeExprTest {
         assertMatches("[a-c]{2}x", "{{^[a-c]{2}x$}}");
         assertMatches("[a-zA-Z]{1,3}", "{{letters(1,3)}}");
         assertMatches("[a-zA-Z]{4}", "{{letters(4)}}");
+        assertMatches("[a-zA-Z]{30}", "{{letters({\"minLen\":30})}}");
+        assertMatches("[a-zA-Z]{1,5}", "{{letters({\"maxLen\":5})}}");
         assertMatches("[a-z]", "{{[\"a\",\"b\"]}}");
     }
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +147,17 @@ public class TestControllerTest {
 
     @Test
     public void servesTheFakeCategoriesAndValues() throws Exception {
+        File person = new File(TestHost.app(), "fakes/person.json");
+        Files.write(person.toPath(), "{\"first_name\": {\"samples\": [\"Ann\"]}}".getBytes());
+        try {
+            assertEquals(200, request("/$test/reload").post().getStatus());
+            Map names = (Map) ((Map) json(request("/$test/fake").get()).get("person")).get("items");
+            assertEquals(Collections.singleton("firstName"), names.keySet());
+            assertEquals("Ann", fake("person.firstName"));
+        } finally {
+            person.delete();
+        }
+
         Map items = (Map) ((Map) json(request("/$test/fake").get()).get("category")).get("items");
         assertTrue(items.containsKey("code"));
         List samples = (List) ((Map) items.get("name")).get("samples");
