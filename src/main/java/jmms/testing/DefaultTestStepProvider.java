@@ -1,6 +1,5 @@
 package jmms.testing;
 
-import jmms.core.model.MetaTestAction;
 import jmms.core.model.MetaTestCase;
 import jmms.core.model.MetaTestStep;
 
@@ -11,7 +10,7 @@ public abstract class DefaultTestStepProvider extends AbstractTestStepProvider i
 
     @Override
     public TestStep createTestStep(TestTarget target, MetaTestCase test, MetaTestStep step) {
-        TestAction action = createTestAction(target, (MetaTestAction) step);
+        TestAction action = createTestAction(target, step);
         TestAssertion[] asserts = createAssertions(target, step);
         return new DefaultTestStep(step, action, asserts);
     }

@@ -42,7 +42,7 @@ public class CrudCreateAction extends CrudAction {
     }
 
     protected void doCreate(TestContext context, Map vars, EntityModule module, Map genRecord) {
-        Map record = (Map)context.resolve(genRecord);
+        Map record = context.resolve(genRecord);
         Object id = module.create(record);
 
         context.setExecDetails(new CrudDetails("create", entity.getName(), id, record));

@@ -68,7 +68,7 @@ public class CrudProvider extends DefaultTestStepProvider {
         if(cascade) {
             return new CrudCreateAction(meta, target, module, null, cascade, rounds);
         }else {
-            Map record = (Map) record("CREATE", meta, parser);
+            Map record = record("CREATE", meta, parser);
 
             return new CrudCreateAction(meta, target, module, record, cascade, rounds);
         }

@@ -38,7 +38,7 @@ public class RestProvider extends DefaultTestStepProvider {
             }
 
             action.setUrl(url);
-            action.setParams((RestParams)Converts.convert(meta.getParams(), RestParams.class));
+            action.setParams(Converts.convert(meta.getParams(), RestParams.class));
             return action;
         }
     }

@@ -79,7 +79,7 @@ class Basic {
     }
 
     public short _short(FakeOptions opts) {
-        return Randoms.nextShort(opts.getMax((short)Short.MAX_VALUE).shortValue());
+        return Randoms.nextShort(opts.getMax(Short.MAX_VALUE).shortValue());
     }
 
     public int _integer(FakeOptions opts) {

@@ -61,7 +61,7 @@ public class FakeExpr {
                     int close = s.indexOf("})", pos + 1);
                     if (close > 0) {
                         String expr = s.substring(pos + 1, close + 1);
-                        nodes.get(nodes.size() - 1).withOptions((FakeOptions) JSON.decode(expr, FakeOptions.class));
+                        nodes.get(nodes.size() - 1).withOptions(JSON.decode(expr, FakeOptions.class));
                         pos = close + 1;
                         lastNode = false;
                         continue;
@@ -96,7 +96,7 @@ public class FakeExpr {
             return;
         }
         if (expr.startsWith("[") && expr.endsWith("]")) {
-            List list = (List) JSON.decode(expr);
+            List list = JSON.decode(expr);
             nodes.add(new Samples(list));
             return;
         }

@@ -74,7 +74,7 @@ public class FakeReader {
             cates.put(name, cate);
         }
 
-        MetaFakeItem item = (MetaFakeItem) Converts.convert(map, MetaFakeItem.class);
+        MetaFakeItem item = Converts.convert(map, MetaFakeItem.class);
         if (Strings.isEmpty(item.getName())) {
             item.setName(name(path.name));
         }
@@ -89,7 +89,7 @@ public class FakeReader {
         }
         MetaFakeCategory cate;
         if (map.containsKey("items")) {
-            cate = (MetaFakeCategory) Converts.convert(map, MetaFakeCategory.class);
+            cate = Converts.convert(map, MetaFakeCategory.class);
         } else {
             Map<String, MetaFakeItem> items = (Map) Converts.convert(map, ITEMS_FIELD.getType(), ITEMS_FIELD.getGenericType());
             cate = new MetaFakeCategory();
