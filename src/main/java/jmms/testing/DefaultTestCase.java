@@ -28,7 +28,7 @@ public class DefaultTestCase extends AbstractTestCase {
     @Override
     public TestResult runTestCase(TestContext context, TestListener listener) throws Throwable {
         TestResult result = TestResult.pass(meta.getTitle());
-        StopWatch totalWath = StopWatch.startNew();
+        StopWatch totalWatch = StopWatch.startNew();
 
         for(TestStep step : steps) {
             context.setCurrentStep(step);
@@ -62,7 +62,7 @@ public class DefaultTestCase extends AbstractTestCase {
             }
         }
 
-        result.setDuration(totalWath.getElapsedMilliseconds());
+        result.setDuration(totalWatch.getElapsedMilliseconds());
 
         return result;
     }

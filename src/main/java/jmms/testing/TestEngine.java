@@ -21,10 +21,10 @@ public interface TestEngine {
     /**
      * Drop database of given API.
      *
-     * @param artifacts
-     *      if create artifact data after drop database.
+     * @param recreate
+     *      if create the tables again after drop database.
      */
-    void dropDb(Api api, boolean artifacts);
+    void dropDb(Api api, boolean recreate);
 
     /**
      *  Clean the data in database of given API.

@@ -20,15 +20,15 @@ final class Assert {
         }
     }
 
-    public void lt(Number toCheck, Number toBeAbove) {
-        if (toCheck.doubleValue() >= toBeAbove.doubleValue()) {
-            throw new AssertException("Number " + toCheck + " should < " + toBeAbove);
+    public void lt(Number toCheck, Number toBeBelow) {
+        if (toCheck.doubleValue() >= toBeBelow.doubleValue()) {
+            throw new AssertException("Number " + toCheck + " should < " + toBeBelow);
         }
     }
 
-    public void le(Number toCheck, Number toBeAbove) {
-        if (toCheck.doubleValue() > toBeAbove.doubleValue()) {
-            throw new AssertException("Number " + toCheck + " should <= " + toBeAbove);
+    public void le(Number toCheck, Number toBeAtMost) {
+        if (toCheck.doubleValue() > toBeAtMost.doubleValue()) {
+            throw new AssertException("Number " + toCheck + " should <= " + toBeAtMost);
         }
     }
 

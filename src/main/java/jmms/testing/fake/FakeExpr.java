@@ -192,15 +192,15 @@ public class FakeExpr {
         }
 
         StringBuilder sb = new StringBuilder();
-        boolean underscore = false;
+        boolean dash = false;
         int i;
         for (i = start; i <= max; i++) {
             char c = chars.charAt(i);
             if (c == '-') {
-                if (underscore) {
+                if (dash) {
                     break;
                 } else {
-                    underscore = true;
+                    dash = true;
                     sb.append(c);
                     continue;
                 }
