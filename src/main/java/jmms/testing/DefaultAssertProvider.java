@@ -14,7 +14,7 @@ public class DefaultAssertProvider implements AssertProvider {
     @Override
     public TestAssertion tryCreateTestAssert(MetaTestAssertion meta) {
         String type = meta.getType();
-        if (!Strings.isEmpty(type) && !type.equalsIgnoreCase("script")) {
+        if (!Strings.isEmpty(type) && !type.equalsIgnoreCase(ScriptAssertion.TYPE)) {
             return null;
         }
         return new ScriptAssertion(meta, engine, meta.getExpr());

@@ -309,7 +309,7 @@ public class DefaultDataGenerator implements DataGenerator {
         if(null == validation) validation = EMPTY_VALIDATION;
 
         if(null != validation.getEnumValues() && validation.getEnumValues().length > 0) {
-            return "fake:{{" + JSON.stringify(validation.getEnumValues()) + "}}";
+            return TestContext.FAKE_PREFIX + "{{" + JSON.stringify(validation.getEnumValues()) + "}}";
         }
 
         if(null != opts.name) {
@@ -552,8 +552,8 @@ public class DefaultDataGenerator implements DataGenerator {
         String s = JSON.encode(opts);
 
         if(s.equals("{}")) {
-            return "fake:" + key;
+            return TestContext.FAKE_PREFIX + key;
         }
-        return "fake:" + key + "(" + s + ")";
+        return TestContext.FAKE_PREFIX + key + "(" + s + ")";
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import jmms.core.model.MetaTestCase;
 import jmms.core.model.MetaTestStep;
+import jmms.testing.actions.RestProvider;
 
 import leap.core.BeanFactory;
 import leap.core.annotation.Inject;
@@ -22,7 +23,7 @@ public class DefaultTestCaseProvider implements TestCaseProvider {
     public TestCase createTestCase(TestTarget target, MetaTestCase metaTest) {
         List<TestStep> steps = new ArrayList<>();
         for(MetaTestStep metaStep : metaTest.getSteps()){
-            String type = Strings.firstNotEmpty(metaStep.getType(), "rest");
+            String type = Strings.firstNotEmpty(metaStep.getType(), RestProvider.TYPE);
             TestStepProvider stepProvider = factory.tryGetBean(TestStepProvider.class, type);
             if(null == stepProvider) {
                 throw new IllegalStateException("Unsupported step type '" + type + "'" + " at '" + metaTest.getSource() + "'");

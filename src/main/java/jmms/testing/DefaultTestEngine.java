@@ -153,7 +153,7 @@ public class DefaultTestEngine implements TestEngine {
             if(r.isManyToOne() && !r.isOptional()) {
                 for(MetaRelation.JoinField jf : r.getJoinFields()) {
                     MetaField field = entity.getField(jf.local);
-                    record.put(field.getName(), "eval:" + r.getTargetEntity() + "." + jf.target);
+                    record.put(field.getName(), TestContext.EVAL_PREFIX + r.getTargetEntity() + "." + jf.target);
                 }
             }
         });

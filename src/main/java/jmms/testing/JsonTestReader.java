@@ -6,6 +6,8 @@ import jmms.core.model.MetaTestStep;
 import jmms.core.model.MetaTestSuite;
 import jmms.core.model.MetaUtils;
 import jmms.engine.reader.AbstractReader;
+import jmms.testing.actions.RestProvider;
+import jmms.testing.asserts.ScriptAssertion;
 
 import leap.core.BeanFactory;
 import leap.core.annotation.Inject;
@@ -68,7 +70,7 @@ public class JsonTestReader extends AbstractReader implements TestReader {
         }
 
         if(Strings.isEmpty(test.getType())) {
-            test.setType("default");
+            test.setType(TestCaseProvider.DEFAULT);
         }
 
         if(null != test.getSteps()) {
@@ -76,14 +78,14 @@ public class JsonTestReader extends AbstractReader implements TestReader {
                 MetaTestStep step = test.getSteps().get(i);
 
                 if (Strings.isEmpty(step.getType())) {
-                    step.setType("rest");
+                    step.setType(RestProvider.TYPE);
                 }
 
                 if(null != step.getAsserts()) {
                     for(int j=0; j<step.getAsserts().size();j++) {
                         MetaTestAssertion assertion = step.getAsserts().get(j);
                         if(Strings.isEmpty(assertion.getType())) {
-                            assertion.setType("script");
+                            assertion.setType(ScriptAssertion.TYPE);
                         }
                     }
                 }

@@ -136,8 +136,8 @@ public class SimpleTestContext implements TestContext {
         }
 
         String s = (String)value;
-        if(Strings.startsWithIgnoreCase(s, "eval:")) {
-            String expr = s.substring("eval:".length());
+        if(Strings.startsWithIgnoreCase(s, EVAL_PREFIX)) {
+            String expr = s.substring(EVAL_PREFIX.length());
             try {
                 Object resolved = engine.eval(expr, getJavascriptVars());
                 if (null == resolved) {
@@ -149,8 +149,8 @@ public class SimpleTestContext implements TestContext {
             }
         }
 
-        if(Strings.startsWithIgnoreCase(s, "fake:")) {
-            String expr = s.substring("fake:".length());
+        if(Strings.startsWithIgnoreCase(s, FAKE_PREFIX)) {
+            String expr = s.substring(FAKE_PREFIX.length());
 
             Object sample;
 

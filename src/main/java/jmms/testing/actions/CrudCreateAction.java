@@ -60,7 +60,7 @@ public class CrudCreateAction extends CrudAction {
                 for(MetaRelation.JoinField jf : r.getJoinFields()) {
                     MetaField field = entity.getField(jf.local);
 
-                    record.put(field.getName(), "eval:create." + r.getTargetEntity() + "." + jf.target);
+                    record.put(field.getName(), TestContext.EVAL_PREFIX + "create." + r.getTargetEntity() + "." + jf.target);
                 }
             }
         });

@@ -9,6 +9,7 @@ import java.util.Objects;
 import jmms.core.model.MetaTestAction;
 import jmms.testing.AbstractTestAction;
 import jmms.testing.TestContext;
+import jmms.testing.security.MockAuthenticationInterceptor;
 
 import leap.core.security.Authentication;
 import leap.core.security.SecurityContext;
@@ -86,35 +87,35 @@ public class RestAction extends AbstractTestAction {
         Request request    = Request.tryGetCurrent();
         Authentication authc = null == sc ? null : sc.getAuthentication();
 
-        if(Objects2.isEmpty(params.headers.get("x-mock-user"))) {
-            String user = null == request ? null : request.getHeader("x-mock-user");
+        if(Objects2.isEmpty(params.headers.get(MockAuthenticationInterceptor.X_MOCK_USER))) {
+            String user = null == request ? null : request.getHeader(MockAuthenticationInterceptor.X_MOCK_USER);
             if(null != authc && Strings.isEmpty(user) && authc.isUserAuthenticated())  {
                 user = authc.getUser().getIdAsString();
             }
             if(Strings.isEmpty(user)) {
-                user = "mock_user";
+                user = MockAuthenticationInterceptor.MOCK_USER;
             }
-            params.headers.put("x-mock-user", user);
+            params.headers.put(MockAuthenticationInterceptor.X_MOCK_USER, user);
         }
 
-        if(Objects2.isEmpty(params.headers.get("x-mock-client"))) {
-            String client = null == request ? null : request.getHeader("x-mock-client");
+        if(Objects2.isEmpty(params.headers.get(MockAuthenticationInterceptor.X_MOCK_CLIENT))) {
+            String client = null == request ? null : request.getHeader(MockAuthenticationInterceptor.X_MOCK_CLIENT);
             if(null != authc && Strings.isEmpty(client) && authc.isClientAuthenticated()) {
                 client = authc.getClient().getIdAsString();
             }
             if(Strings.isEmpty(client)) {
-                client = "mock_client";
+                client = MockAuthenticationInterceptor.MOCK_CLIENT;
             }
-            params.headers.put("x-mock-client", client);
+            params.headers.put(MockAuthenticationInterceptor.X_MOCK_CLIENT, client);
         }
 
-        if(Objects2.isEmpty(params.headers.get("x-mock-scope"))) {
-            String scope = null == request ? null : request.getHeader("x-mock-scope");
+        if(Objects2.isEmpty(params.headers.get(MockAuthenticationInterceptor.X_MOCK_SCOPE))) {
+            String scope = null == request ? null : request.getHeader(MockAuthenticationInterceptor.X_MOCK_SCOPE);
             if(null != authc && Strings.isEmpty(scope) && null != authc.getPermissions()) {
                 scope = Strings.join(authc.getPermissions(), ' ');
             }
             if(!Strings.isEmpty(scope)) {
-                params.headers.put("x-mock-scope", scope);
+                params.headers.put(MockAuthenticationInterceptor.X_MOCK_SCOPE, scope);
             }
         }
 

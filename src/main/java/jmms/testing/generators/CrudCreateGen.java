@@ -8,6 +8,7 @@ import jmms.core.model.MetaTestStep;
 import jmms.core.model.MetaTestSuite;
 import jmms.testing.TestTarget;
 import jmms.testing.actions.CrudCreateAction;
+import jmms.testing.actions.CrudProvider;
 
 class CrudCreateGen extends CrudGen {
 
@@ -42,7 +43,7 @@ class CrudCreateGen extends CrudGen {
     private void addFindAndCompareStep(MetaTestCase test) {
         MetaTestStep step = new MetaTestStep();
         step.setTitle("compare fields");
-        step.setType("crud");
+        step.setType(CrudProvider.TYPE);
         step.setExec("FIND " + entity.getName());
         step.setParam("id", eval("$id('" + entity.getName() + "',rest.response.json)"));
 

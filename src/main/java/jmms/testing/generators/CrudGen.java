@@ -7,8 +7,10 @@ import jmms.core.model.MetaEntity;
 import jmms.core.model.MetaTestCase;
 import jmms.core.model.MetaTestStep;
 import jmms.core.model.MetaTestSuite;
+import jmms.testing.TestContext;
 import jmms.testing.TestTarget;
 import jmms.testing.actions.CrudCreateAction;
+import jmms.testing.actions.CrudProvider;
 
 import leap.lang.Strings;
 import leap.web.api.meta.model.MApiModel;
@@ -40,7 +42,7 @@ abstract class CrudGen extends SwaggerGen {
     protected MetaTestStep newCrudStep(String action, String title) {
         MetaTestStep step = new MetaTestStep();
         step.setTitle(title);
-        step.setType("crud");
+        step.setType(CrudProvider.TYPE);
         step.setExec(action + " " + entity.getName());
         return step;
     }
@@ -55,7 +57,7 @@ abstract class CrudGen extends SwaggerGen {
     protected void addCreateSelfStep(MetaTestCase test) {
         MetaTestStep step = new MetaTestStep();
         step.setTitle("create record");
-        step.setType("crud");
+        step.setType(CrudProvider.TYPE);
         step.setExec("CREATE " + entity.getName());
         step.setParam("record", genCreateBody(entity));
         test.addStep(step);
@@ -74,7 +76,7 @@ abstract class CrudGen extends SwaggerGen {
             step.setTitle("create record cascade");
         }
 
-        step.setType("crud");
+        step.setType(CrudProvider.TYPE);
         step.setExec("CREATE " + (rounds > 1 ? rounds + " " : "") + entity.getName() + " cascade");
 
         test.addStep(step);
@@ -90,7 +92,7 @@ abstract class CrudGen extends SwaggerGen {
     protected void addCreateDepStep(MetaTestCase test, MetaEntity dep) {
         MetaTestStep step = new MetaTestStep();
         step.setTitle("create foreign " + dep.getName());
-        step.setType("crud");
+        step.setType(CrudProvider.TYPE);
         step.setExec("CREATE " + dep.getName());
         step.setParam("record", genCreateBody(dep));
         test.addStep(step);
@@ -101,7 +103,7 @@ abstract class CrudGen extends SwaggerGen {
     }
 
     protected final String eval(String expr) {
-        return "eval:" + expr;
+        return TestContext.EVAL_PREFIX + expr;
     }
 
     protected final String evalId(String entity) {

@@ -7,6 +7,7 @@ import jmms.core.model.MetaTestCase;
 import jmms.core.model.MetaTestStep;
 import jmms.core.model.MetaTestSuite;
 import jmms.testing.TestTarget;
+import jmms.testing.actions.CrudProvider;
 
 import leap.web.api.meta.model.MApiParameter;
 
@@ -46,7 +47,7 @@ class CrudUpdateGen extends CrudGen {
     private void addFindAndCompareStep(MetaTestCase test) {
         MetaTestStep step = new MetaTestStep();
         step.setTitle("compare fields");
-        step.setType("crud");
+        step.setType(CrudProvider.TYPE);
         step.setExec("FIND " + entity.getName());
         step.setParam("id", evalCreate(entity.getName(), "id"));
 

@@ -9,6 +9,8 @@ import jmms.core.model.MetaTestStep;
 import jmms.core.model.MetaTestSuite;
 import jmms.testing.DataGenerator;
 import jmms.testing.TestTarget;
+import jmms.testing.actions.RestProvider;
+import jmms.testing.security.MockAuthenticationInterceptor;
 
 import leap.lang.Strings;
 import leap.lang.json.JsonArray;
@@ -37,7 +39,7 @@ class SwaggerGen {
 
     protected MetaTestStep newRestStep(String title) {
         MetaTestStep step = new MetaTestStep();
-        step.setType("rest");
+        step.setType(RestProvider.TYPE);
         step.setTitle(title);
         step.setExec(op.getMethod() + " " + op.getPathTemplate());
 
@@ -56,7 +58,7 @@ class SwaggerGen {
 
     protected MetaTestStep withDefaultScope(MetaTestStep step) {
         if(!Strings.isEmpty(scope)) {
-            step.setParam("headers", "x-mock-scope", scope);
+            step.setParam("headers", MockAuthenticationInterceptor.X_MOCK_SCOPE, scope);
         }
         return step;
     }
