@@ -47,7 +47,7 @@ public abstract class CrudAction extends AbstractTestAction {
 
     @Override
     public void execute(TestContext context) throws Throwable {
-        this.doExecute(context, this.vars(context, entity.getName()));
+        doExecute(context, vars(context, entity.getName()));
     }
 
     protected abstract void doExecute(TestContext context, Map vars) throws Throwable;

@@ -63,12 +63,12 @@ public class RestAction extends AbstractTestAction {
         RestDetails details = new RestDetails();
         context.setExecDetails(details);
 
-        RestParams params = this.withSecurity(this.params.resolve(context));
-        HttpRequest request = this.request(params, details.request);
+        RestParams params = withSecurity(this.params.resolve(context));
+        HttpRequest request = request(params, details.request);
         HttpResponse response = request.send();
-        this.setResponseDetails(response, details.response);
+        setResponseDetails(response, details.response);
 
-        Map<String, Object> vars = new HashMap();
+        Map<String, Object> vars = new HashMap<>();
         vars.put("params", params);
         vars.put("request", request);
         vars.put("response", response);

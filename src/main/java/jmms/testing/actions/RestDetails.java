@@ -5,15 +5,13 @@ import java.util.Map;
 import leap.lang.enums.Bool;
 import leap.lang.json.JsonSetting;
 
-@JsonSetting(
-        ignoreNull = Bool.TRUE
-)
+@JsonSetting(ignoreNull = Bool.TRUE)
 public class RestDetails {
     protected RequestDetails request = new RequestDetails();
     protected ResponseDetails response = new ResponseDetails();
 
     public RequestDetails getRequest() {
-        return this.request;
+        return request;
     }
 
     public void setRequest(RequestDetails request) {
@@ -21,28 +19,21 @@ public class RestDetails {
     }
 
     public ResponseDetails getResponse() {
-        return this.response;
+        return response;
     }
 
     public void setResponse(ResponseDetails response) {
         this.response = response;
     }
 
-    @JsonSetting(
-            ignoreNull = Bool.TRUE
-    )
+    @JsonSetting(ignoreNull = Bool.TRUE)
     public static final class ResponseDetails {
         public Integer status;
         public Object body;
         public Map headers;
-
-        public ResponseDetails() {
-        }
     }
 
-    @JsonSetting(
-            ignoreNull = Bool.TRUE
-    )
+    @JsonSetting(ignoreNull = Bool.TRUE)
     public static final class RequestDetails {
         public String method;
         public String uri;
@@ -50,9 +41,5 @@ public class RestDetails {
         public Map form;
         public Object body;
         public Map headers;
-
-        public RequestDetails() {
-        }
     }
-
 }

@@ -36,7 +36,7 @@ public class ScriptAssertion implements TestAssertion {
 
     @Override
     public AssertResult eval(TestContext context) throws Throwable {
-        Map vars = new HashMap(context.getVariables());
+        Map vars = new HashMap<>(context.getVariables());
         vars.put("Assert", ASSERT);
 
         Object val;
@@ -46,8 +46,7 @@ public class ScriptAssertion implements TestAssertion {
             return AssertResult.fail(e.getMessage(), e);
         }
         if(Boolean.FALSE.equals(val)){
-            String message = "Expected true of ( " +script + "), but is false";
-            return AssertResult.fail(message);
+            return AssertResult.fail("Expected true of ( " +script + "), but is false");
         }else {
             return AssertResult.pass();
         }

@@ -56,8 +56,7 @@ public class DefaultFaker implements Faker {
     }
 
     protected boolean nextOptional(){
-        int i = Randoms.nextInt(0,5);
-        return i == 0;
+        return Randoms.nextInt(0,5) == 0;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FakeData {
         }
         Map<String, MetaFakeCategory> cates = localedCategories.get(name);
         if (null == cates) {
-            cates = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+            cates = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
             localedCategories.put(name, cates);
         }
