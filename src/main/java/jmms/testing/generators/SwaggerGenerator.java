@@ -36,17 +36,17 @@ public class SwaggerGenerator implements TestGenerator {
         root.tryCopy(gen);
     }
 
-    protected void doGenerateTests(TestTarget target, MetaTestSuite api) {
+    protected void doGenerateTests(TestTarget target, MetaTestSuite root) {
         Collection<SwaggerOpGroup> groups = prepare(target);
 
         for(SwaggerOpGroup group : groups) {
 
-            MetaTestSuite suite = api.getSuites().get(group.getName());
+            MetaTestSuite suite = root.getSuites().get(group.getName());
             if(null == suite) {
                 suite = new MetaTestSuite();
                 suite.setName(Strings.lowerUnderscore(group.getName()));
                 suite.setTitle(group.getName());
-                api.addSuite(suite);
+                root.addSuite(suite);
             }
 
             for(SwaggerOp op : group.getTests()) {
@@ -137,7 +137,7 @@ public class SwaggerGenerator implements TestGenerator {
                     }
 
                     JsonObject op = findJsonOperation(paths, pt, mop);
-                    SwaggerOp td = new SwaggerOp(pt, mop, op);
+                    SwaggerOp swaggerOp = new SwaggerOp(pt, mop, op);
 
                     String crud = op.getString("x-crud");
                     if (!Strings.isEmpty(crud)) {
@@ -146,13 +146,13 @@ public class SwaggerGenerator implements TestGenerator {
                         JsonObject   jsonModel    = models.getObject(entityModule.getMeta().getName());
                         MApiModel    metaModel    = md.getModel(entityModule.getMeta().getName());
 
-                        td.crud = crud;
-                        td.entityModule = entityModule;
-                        td.jsonModel = jsonModel;
-                        td.metaModel = metaModel;
+                        swaggerOp.crud = crud;
+                        swaggerOp.entityModule = entityModule;
+                        swaggerOp.jsonModel = jsonModel;
+                        swaggerOp.metaModel = metaModel;
                     }
 
-                    group.addTest(td);
+                    group.addTest(swaggerOp);
                 }
             });
         }
