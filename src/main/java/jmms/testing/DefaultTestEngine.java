@@ -133,12 +133,14 @@ public class DefaultTestEngine implements TestEngine {
             if(e1 == e2){
                 return 0;
             }
-            if(e1.resolveDeepDeps().contains(e2)) {
+            List<MetaEntity> deps1 = e1.resolveDeepDeps();
+            List<MetaEntity> deps2 = e2.resolveDeepDeps();
+            if(deps1.contains(e2)) {
                 return 1;
-            }else if(e2.resolveDeepDeps().contains(e1)){
+            }else if(deps2.contains(e1)){
                 return -1;
             }else {
-                int deps = Integer.compare(e1.resolveDeepDeps().size(), e2.resolveDeepDeps().size());
+                int deps = Integer.compare(deps1.size(), deps2.size());
                 return 0 != deps ? deps : e1.getName().compareToIgnoreCase(e2.getName());
             }
         };
