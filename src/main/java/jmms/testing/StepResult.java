@@ -12,25 +12,25 @@ public class StepResult extends TestResultBase implements JsonStringable {
     protected Object             details;
 
     public static final StepResult pass(String desc) {
-        return new StepResult(TestResultBase.State.PASS, desc, null);
+        return new StepResult(State.PASS, desc, null);
     }
 
     public static final StepResult fail(String desc, Throwable e) {
-        return new StepResult(TestResultBase.State.FAIL, desc, e.getMessage(), e);
+        return new StepResult(State.FAIL, desc, e.getMessage(), e);
     }
 
     public static final StepResult fail(String desc, String message, Throwable e) {
-        return new StepResult(TestResultBase.State.FAIL, desc, message, e);
+        return new StepResult(State.FAIL, desc, message, e);
     }
 
     public StepResult() {
     }
 
-    public StepResult(TestResultBase.State state, String desc, String message) {
+    public StepResult(State state, String desc, String message) {
         super(state, desc, message);
     }
 
-    public StepResult(TestResultBase.State state, String desc, String message, Throwable exception) {
+    public StepResult(State state, String desc, String message, Throwable exception) {
         super(state, desc, message, exception);
     }
 

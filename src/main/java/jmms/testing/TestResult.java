@@ -11,7 +11,7 @@ public class TestResult extends TestResultBase implements JsonStringable {
     private List<StepResult> steps;
 
     public static final TestResult pass(String desc) {
-        return new TestResult(TestResultBase.State.PASS, desc, null);
+        return new TestResult(State.PASS, desc, null);
     }
 
     public static final TestResult skip(String desc) {
@@ -19,21 +19,21 @@ public class TestResult extends TestResultBase implements JsonStringable {
     }
 
     public static final TestResult fail(String desc, Throwable e) {
-        return new TestResult(TestResultBase.State.FAIL, desc, e.getMessage(), e);
+        return new TestResult(State.FAIL, desc, e.getMessage(), e);
     }
 
     public static final TestResult fail(String desc, String message, Throwable e) {
-        return new TestResult(TestResultBase.State.FAIL, desc, message, e);
+        return new TestResult(State.FAIL, desc, message, e);
     }
 
     public TestResult() {
     }
 
-    public TestResult(TestResultBase.State state, String desc, String message) {
+    public TestResult(State state, String desc, String message) {
         super(state, desc, message);
     }
 
-    public TestResult(TestResultBase.State state, String desc, String message, Throwable exception) {
+    public TestResult(State state, String desc, String message, Throwable exception) {
         super(state, desc, message, exception);
     }
 
