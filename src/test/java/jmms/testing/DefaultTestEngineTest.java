@@ -46,4 +46,22 @@ public class DefaultTestEngineTest {
         assertEquals(1, Api.current().getOrmContext().getDao()
                 .createCriteriaQuery("Category").where("name = ?", "after-" + name).count());
     }
+
+    @Test
+    public void aCascadeDeleteDeletesTheRecordsThatReferToIt() throws Exception {
+        BeanFactory factory = TestHost.factory();
+        TestEngine engine = factory.getBean(TestEngine.class);
+
+        MetaTestSuite meta = new MetaTestSuite("cascade");
+        meta.addTest(JSON.decode("{\"id\": \"cascade.delete\", \"steps\": [{\"type\": \"crud\", \"exec\": \"CREATE Product cascade\"}," +
+                "{\"type\": \"crud\", \"exec\": \"DELETE Category cascade\", \"params\": {\"id\": \"eval:create.Category.id\"}," +
+                "\"asserts\": [{\"type\": \"script\", \"expr\": \"Assert.equals(this['delete'].Category.affected, 1)\"}]}," +
+                "{\"type\": \"rest\", \"exec\": \"GET /product/{id}\", \"params\": {\"path\": {\"id\": \"eval:create.Product.id\"}}," +
+                "\"asserts\": [{\"type\": \"script\", \"expr\": \"Assert.equals(rest.response.status, 404)\"}]}]}",
+                MetaTestCase.class));
+
+        TestSuite suite = engine.createTestSuite(new SimpleTestTarget(Api.current(), factory.getBean(DataGenerator.class)), meta);
+        TestResult result = engine.runTestSuite(suite).getResults().get(0);
+        assertEquals(result.getMessage(), TestResultBase.State.PASS, result.getState());
+    }
 }

@@ -45,7 +45,7 @@ public class CrudCreateAction extends CrudAction {
         Map record = context.resolve(genRecord);
         Object id = module.create(record);
 
-        context.setExecDetails(new CrudDetails("create", entity.getName(), id, record));
+        context.setExecDetails(new CrudDetails("create", module.getMeta().getName(), id, record));
 
         vars.put("id", id);
         vars.putAll(module.find(id));

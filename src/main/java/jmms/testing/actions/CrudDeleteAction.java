@@ -20,7 +20,7 @@ public class CrudDeleteAction extends CrudAction {
     protected void doExecute(TestContext context, Map vars) throws Throwable {
         Object id = context.resolve(this.id);
 
-        int affected = module.delete(id);
+        int affected = module.delete(id, cascade);
         context.setExecDetails(new CrudDetails("delete", entity.getName(), id, affected));
 
         vars.put("id", id);

@@ -86,12 +86,14 @@ public class TestController extends ApiController {
             return ApiResponse.notFound("Test case '" + tid + "' not found");
         }
 
-        if(context.running) {
-            return ApiResponse.badRequest("Concurrent running tests in the same context is not allowed!");
+        synchronized (context) {
+            if(context.running) {
+                return ApiResponse.badRequest("Concurrent running tests in the same context is not allowed!");
+            }
+            context.running = true;
         }
 
         try {
-            context.running = true;
             return ApiResponse.of(engine.runTestCase(test));
         }finally {
             context.running = false;
