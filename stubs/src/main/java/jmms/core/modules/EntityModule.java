@@ -51,14 +51,10 @@ public class EntityModule {
         return orm.getDao().find(getMapping(), id);
     }
 
-    public int delete(Object id) {
-        return orm.getDao().delete(getMapping(), id);
-    }
-
     /**
      * Deletes the record, and with cascade the records that refer to it first; returns the rows of this entity deleted.
      */
     public int delete(Object id, boolean cascade) {
-        return cascade ? (orm.getDao().cascadeDelete(getMapping(), id) ? 1 : 0) : delete(id);
+        return cascade ? (orm.getDao().cascadeDelete(getMapping(), id) ? 1 : 0) : orm.getDao().delete(getMapping(), id);
     }
 }
